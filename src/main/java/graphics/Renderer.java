@@ -158,11 +158,11 @@ public class Renderer {
                 }
                 else
                     nObject.selected = !nObject.selected;
-
-                select = false;
             }
             nObject.highlighted = true;
         }
+        // A click picks only at the place it was made, whether or not it hit a box.
+        select = false;
 
     }
 

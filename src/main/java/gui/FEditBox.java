@@ -80,7 +80,7 @@ public class FEditBox extends DialogFrame {
 		cbParent = new JComboBox<>(partNames);
 		// A box without a part leaves the combo box on its first part name.
 		if (box.part != null)
-			cbParent.setSelectedItem(box.part);
+			cbParent.setSelectedItem(box.part.name);
 
 		panel.add(lbl1);
 		panel.add(tfX);

@@ -212,7 +212,7 @@ public class FMain extends JFrame implements
             // part name from it.
             tree.setSelectionPath(tp);
             selected = (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();
-            popupPart.show(FMain.this, x, y);
+            popupPart.show(tree, x, y);
           }
         }
       }

@@ -71,6 +71,7 @@ public class ObjectTree {
 	 */
 	public ObjectTree(ObjectTree basic) {
 		this.tree = null;
+		this.scale = basic.scale;
 		for (int i = 0; i < 6; i++) {
 			this.parts[i] = new PartNode(basic.parts[i], null);
 		}
@@ -78,28 +79,20 @@ public class ObjectTree {
 
 	/**
 	 * Reads the first six entries of "model" as the roots, in the same order toJson writes them.
-	 * Any failure, such as fewer than six entries, is only printed. That can leave some parts null
-	 * after the JTree root has already been cleared.
+	 * Any failure, such as fewer than six entries, is thrown to the caller, and the JTree is only
+	 * rebuilt once the whole file has been read.
 	 */
-	public ObjectTree(File file, JTree tree) {
-		this.tree = tree;
+	public ObjectTree(File file, JTree tree) throws Exception {
 		JSONParser parcer = new JSONParser();
-		try {
-			JSONObject rootObj = (JSONObject)parcer.parse(new FileReader(file));
-			this.scale = Util.castFloat(rootObj.get("scale"));
-			DefaultTreeModel treeModel = (DefaultTreeModel)tree.getModel();
-			DefaultMutableTreeNode root = (DefaultMutableTreeNode)treeModel.getRoot();
-			root.removeAllChildren();
-			JSONArray modelArr = (JSONArray)rootObj.get("model");
-			Iterator<JSONObject> iterator = modelArr.iterator();
-			for (int i = 0; i < 6; i++) {
-				this.parts[i] = new PartNode(iterator.next(), null, root);
-			}
-			treeModel.reload(root);
+		JSONObject rootObj = (JSONObject)parcer.parse(new FileReader(file));
+		this.scale = Util.castFloat(rootObj.get("scale"));
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+		JSONArray modelArr = (JSONArray)rootObj.get("model");
+		Iterator<JSONObject> iterator = modelArr.iterator();
+		for (int i = 0; i < 6; i++) {
+			this.parts[i] = new PartNode(iterator.next(), null, root);
 		}
-		catch(Exception e) {
-			e.printStackTrace();
-		}
+		this.reloadJTree(tree);
 	}
 	
 	public void reloadJTree(JTree tree) {
