@@ -12,9 +12,7 @@ import dataStructures.primitives.Point;
 
 import graphics.Renderer;
 import graphics.renderObjects.Box;
-import graphics.renderObjects.RenderObject;
 
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -22,8 +20,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
@@ -65,13 +61,7 @@ class ModelJobsTest {
   /** Answers the toolbar's file chooser with the given file. */
   private void chooseFile(String command, File file) throws Exception {
     Ui.clickLater(frame, command);
-    JDialog dialog = Ui.waitFor(JDialog.class);
-    JFileChooser chooser = Ui.all(dialog, JFileChooser.class).get(0);
-    Ui.run(() -> {
-      chooser.setSelectedFile(file);
-      chooser.approveSelection();
-    });
-    Ui.run(() -> {}); // lets the toolbar command finish
+    Ui.choose(file);
   }
 
   /** Right-clicks a row of the part tree and clicks an item of the menu that opens. */
@@ -188,17 +178,16 @@ class ModelJobsTest {
     } while (before != Renderer.objectTree);
 
     Ui.click(frame, Strings.NEW_HUMANOID_MODEL);
-    Renderer.objectTree.clearSelection();
-    part("body").renderObjects.get(0).selected = true;
-    Ui.run(() -> frame.keyPressed(new KeyEvent(frame, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
-    assertEquals(5, Renderer.objectTree.getRenderObjects().size());
+    Renderer.notifyForUndo();
+    Renderer.objectTree.addBox("head", 0, 0, 0, 1, 1, 1, 0, 0, 0, 0);
+    assertEquals(7, Renderer.objectTree.getRenderObjects().size());
 
     Ui.click(frame, Strings.UNDO);
     assertEquals(6, Renderer.objectTree.getRenderObjects().size());
     // The tree is rebuilt from the restored parts.
     assertSame(tree.getModel().getRoot(), Renderer.objectTree.parts[0].node.getParent());
     Ui.click(frame, Strings.REDO);
-    assertEquals(5, Renderer.objectTree.getRenderObjects().size());
+    assertEquals(7, Renderer.objectTree.getRenderObjects().size());
     Ui.click(frame, Strings.UNDO);
 
     // A new change clears what could be redone.

@@ -5,6 +5,7 @@ import graphics.ProgramCanvas;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -12,6 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -113,6 +115,30 @@ class Ui {
       Thread.sleep(25);
     }
     throw new AssertionError("no " + type.getSimpleName() + " opened");
+  }
+
+  /** Waits for a file chooser dialog and approves the given file in it. */
+  static void choose(File file) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      boolean done = edt(() -> {
+        for (Window w : Window.getWindows())
+          if (w instanceof JDialog && w.isShowing()) {
+            List<JFileChooser> choosers = all((JDialog) w, JFileChooser.class);
+            if (!choosers.isEmpty()) {
+              choosers.get(0).setSelectedFile(file);
+              choosers.get(0).approveSelection();
+              return true;
+            }
+          }
+        return false;
+      });
+      if (done) {
+        run(() -> {}); // lets the command that opened the chooser finish
+        return;
+      }
+      Thread.sleep(25);
+    }
+    throw new AssertionError("no file chooser opened");
   }
 
   /** Waits for a message box, closes it and returns its text. */
