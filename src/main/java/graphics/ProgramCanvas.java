@@ -48,6 +48,8 @@ public class ProgramCanvas extends GLCanvas implements GLEventListener {
         // not wash every colour out to white.
         gl.glColorMaterial(GL2.GL_FRONT_AND_BACK, GL2.GL_DIFFUSE);
         gl.glEnable(GL2.GL_COLOR_MATERIAL);
+        // Keeps the lighting the same when Renderer scales the model.
+        gl.glEnable(GL2.GL_NORMALIZE);
         // Renderer switches blending on for the ground, whose colour has alpha.
         gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
     }

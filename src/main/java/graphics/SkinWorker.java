@@ -4,6 +4,7 @@ import com.jogamp.opengl.GL2;
 import com.jogamp.opengl.util.texture.Texture;
 import com.jogamp.opengl.util.texture.TextureIO;
 
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -40,6 +41,9 @@ public class SkinWorker {
                 texture.destroy(gl);
             texture = newTexture;
             image = newImage;
+            // The dialogs that show the skin draw the new image.
+            for (Window window : Window.getWindows())
+                window.repaint();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -117,6 +117,17 @@ class ViewTest {
     Ui.run(MenuSelectionManager.defaultManager()::clearSelectedPath);
   }
 
+  /** Reads the screen where the dialog shows the skin, waiting a while for the expected colour. */
+  private static Color shownIn(FTextureSettings settings, Color expected) throws Exception {
+    java.awt.Point at = Ui.edt(() -> settings.getContentPane().getComponent(0).getLocationOnScreen());
+    Color shown = null;
+    for (int i = 0; i < 40 && !expected.equals(shown); i++) {
+      Thread.sleep(25);
+      shown = new java.awt.Robot().getPixelColor(at.x + 10, at.y + 10);
+    }
+    return shown;
+  }
+
   private static float zoom() throws Exception {
     Field z = Renderer.class.getDeclaredField("Z");
     z.setAccessible(true);
@@ -250,15 +261,14 @@ class ViewTest {
     assertEquals(Color.RED.getRGB(), Renderer.skinWorker.image.getRGB(3, 3));
     assertTrue(textured.getRed() > 2 * textured.getBlue(), "the boxes show the skin");
 
-    BufferedImage shown = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
-    Ui.run(() -> settings.getContentPane().getComponent(0).paint(shown.getGraphics()));
-    assertEquals(Color.RED.getRGB(), shown.getRGB(10, 10));
+    assertEquals(Color.RED, shownIn(settings, Color.RED));
 
     // Reload reads the changed file again.
     ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", skin);
     Ui.click(settings, "Reload");
     frame();
     assertEquals(Color.BLACK.getRGB(), Renderer.skinWorker.image.getRGB(3, 3));
+    assertEquals(Color.BLACK, shownIn(settings, Color.BLACK));
 
     // The Edit box preview draws the box's texture net in red over the skin.
     FEditBox edit = Ui.edt(() -> new FEditBox(frame, center));
