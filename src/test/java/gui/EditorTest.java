@@ -11,7 +11,6 @@ import com.jogamp.opengl.GLEventListener;
 import graphics.ProgramCanvas;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -50,10 +49,7 @@ class EditorTest {
     assertEquals(9, Ui.all(frame, javax.swing.JButton.class).stream()
         .filter(b -> b.getToolTipText() != null).count());
     JTree tree = Ui.tree(frame);
-    List<String> rows = new ArrayList<>();
-    for (int i = 0; i < tree.getRowCount(); i++)
-      rows.add(tree.getPathForRow(i).getLastPathComponent().toString());
-    assertEquals(List.of("body", "head", "left hand", "right hand", "left leg", "right leg"), rows);
+    assertEquals(List.of("body", "head", "left hand", "right hand", "left leg", "right leg"), Ui.rows(tree));
     Ui.close(frame);
   }
 }

@@ -17,13 +17,9 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JTree;
-import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -51,13 +47,6 @@ class ModelJobsTest {
     return Renderer.objectTree.getPartByName(name);
   }
 
-  private List<String> rows() {
-    List<String> rows = new ArrayList<>();
-    for (int i = 0; i < tree.getRowCount(); i++)
-      rows.add(tree.getPathForRow(i).getLastPathComponent().toString());
-    return rows;
-  }
-
   /** Answers the toolbar's file chooser with the given file. */
   private void chooseFile(String command, File file) throws Exception {
     Ui.clickLater(frame, command);
@@ -74,11 +63,7 @@ class ModelJobsTest {
               r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON3));
         }
     });
-    JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
-    for (java.awt.Component c : menu.getComponents())
-      if (((JMenuItem) c).getText().equals(item))
-        Ui.later(((JMenuItem) c)::doClick);
-    Ui.run(MenuSelectionManager.defaultManager()::clearSelectedPath);
+    Ui.menuItem(item);
   }
 
   @Test
@@ -156,16 +141,14 @@ class ModelJobsTest {
     assertEquals(0f, part("head").offset.x);
 
     partMenu("left leg", Strings.SHOW_BOXES);
-    Ui.run(() -> {});
     assertEquals(part("left leg").renderObjects, Renderer.objectTree.getSelectedRenderObjects());
 
     Renderer.objectTree.addPart("hat", "head", new Point(0, 8, 0), new Point(0, 0, 0));
     Renderer.objectTree.addBox("hat", 0, 0, 0, 1, 1, 1, 0, 0, 0, 0);
     partMenu("hat", Strings.DELETE);
-    Ui.run(() -> {});
     assertNull(part("hat"));
     assertEquals(6, Renderer.objectTree.getRenderObjects().size());
-    assertFalse(rows().contains("hat"));
+    assertFalse(Ui.rows(tree).contains("hat"));
   }
 
   @Test
@@ -230,13 +213,13 @@ class ModelJobsTest {
   void openOfAWrongFileKeepsTheModel() throws Exception {
     Ui.click(frame, Strings.NEW_HUMANOID_MODEL);
     ObjectTree model = Renderer.objectTree;
-    List<String> rows = rows();
+    List<String> rows = Ui.rows(tree);
     Path notJson = Files.writeString(dir.resolve("a.json"), "not a model");
     Path fewParts = Files.writeString(dir.resolve("b.json"), "{\"scale\": 1, \"model\": []}");
     for (Path file : List.of(notJson, fewParts)) {
       chooseFile(Strings.OPEN, file.toFile());
       assertSame(model, Renderer.objectTree);
-      assertEquals(rows, rows());
+      assertEquals(rows, Ui.rows(tree));
     }
     Ui.run(Ui.canvas(frame)::display);
     Ui.click(frame, Strings.NEW_HUMANOID_MODEL);

@@ -14,8 +14,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 /**
@@ -103,62 +106,65 @@ class Ui {
 
   /** Waits for a showing window of the given type. */
   static <T extends Window> T waitFor(Class<T> type) throws Exception {
-    for (int i = 0; i < 200; i++) {
-      T found = edt(() -> {
-        for (Window w : Window.getWindows())
-          if (type.isInstance(w) && w.isShowing())
-            return type.cast(w);
-        return null;
-      });
-      if (found != null)
-        return found;
-      Thread.sleep(25);
-    }
-    throw new AssertionError("no " + type.getSimpleName() + " opened");
+    return poll(type.getSimpleName(), () -> {
+      for (Window w : Window.getWindows())
+        if (type.isInstance(w) && w.isShowing())
+          return type.cast(w);
+      return null;
+    });
+  }
+
+  /** Waits for a showing dialog that holds a component of the given type, and returns it. */
+  static <T extends Component> T inDialog(Class<T> type) throws Exception {
+    return poll(type.getSimpleName(), () -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof JDialog && w.isShowing() && !all((JDialog) w, type).isEmpty())
+          return all((JDialog) w, type).get(0);
+      return null;
+    });
   }
 
   /** Waits for a file chooser dialog and approves the given file in it. */
   static void choose(File file) throws Exception {
-    for (int i = 0; i < 200; i++) {
-      boolean done = edt(() -> {
-        for (Window w : Window.getWindows())
-          if (w instanceof JDialog && w.isShowing()) {
-            List<JFileChooser> choosers = all((JDialog) w, JFileChooser.class);
-            if (!choosers.isEmpty()) {
-              choosers.get(0).setSelectedFile(file);
-              choosers.get(0).approveSelection();
-              return true;
-            }
-          }
-        return false;
-      });
-      if (done) {
-        run(() -> {}); // lets the command that opened the chooser finish
-        return;
-      }
-      Thread.sleep(25);
-    }
-    throw new AssertionError("no file chooser opened");
+    JFileChooser chooser = inDialog(JFileChooser.class);
+    run(() -> {
+      chooser.setSelectedFile(file);
+      chooser.approveSelection();
+    });
+    run(() -> {}); // lets the command that opened the chooser finish
   }
 
   /** Waits for a message box, closes it and returns its text. */
   static String message() throws Exception {
+    JOptionPane pane = inDialog(JOptionPane.class);
+    run(() -> SwingUtilities.getWindowAncestor(pane).dispose());
+    return pane.getMessage().toString();
+  }
+
+  /** Clicks an item of the popup menu that is open, then closes the menu. */
+  static void menuItem(String text) throws Exception {
+    JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+    for (Component c : menu.getComponents())
+      if (((JMenuItem) c).getText().equals(text))
+        later(((JMenuItem) c)::doClick);
+    run(MenuSelectionManager.defaultManager()::clearSelectedPath);
+    run(() -> {}); // lets the item's action finish
+  }
+
+  static List<String> rows(JTree tree) {
+    List<String> rows = new ArrayList<>();
+    for (int i = 0; i < tree.getRowCount(); i++)
+      rows.add(tree.getPathForRow(i).getLastPathComponent().toString());
+    return rows;
+  }
+
+  private static <T> T poll(String what, Callable<T> find) throws Exception {
     for (int i = 0; i < 200; i++) {
-      String text = edt(() -> {
-        for (Window w : Window.getWindows())
-          if (w instanceof JDialog && w.isShowing()) {
-            List<JOptionPane> panes = all((JDialog) w, JOptionPane.class);
-            if (!panes.isEmpty()) {
-              w.dispose();
-              return panes.get(0).getMessage().toString();
-            }
-          }
-        return null;
-      });
-      if (text != null)
-        return text;
+      T found = edt(find);
+      if (found != null)
+        return found;
       Thread.sleep(25);
     }
-    throw new AssertionError("no message box opened");
+    throw new AssertionError("no " + what + " opened");
   }
 }

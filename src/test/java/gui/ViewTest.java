@@ -3,7 +3,6 @@ package gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -109,14 +108,6 @@ class ViewTest {
     return items;
   }
 
-  private void menuItem(String text) throws Exception {
-    JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
-    for (Component c : menu.getComponents())
-      if (((JMenuItem) c).getText().equals(text))
-        Ui.later(((JMenuItem) c)::doClick);
-    Ui.run(MenuSelectionManager.defaultManager()::clearSelectedPath);
-  }
-
   /** Reads the screen where the dialog shows the skin, waiting a while for the expected colour. */
   private static Color shownIn(FTextureSettings settings, Color expected) throws Exception {
     java.awt.Point at = Ui.edt(() -> settings.getContentPane().getComponent(0).getLocationOnScreen());
@@ -179,12 +170,11 @@ class ViewTest {
     center.selected = true;
     click(cx, cy, MouseEvent.BUTTON3, 0);
     assertEquals(List.of(Strings.CHANGE, Strings.SHOW_PART, Strings.DELETE), menu());
-    menuItem(Strings.SHOW_PART);
-    Ui.run(() -> {});
+    Ui.menuItem(Strings.SHOW_PART);
     assertEquals("head", Ui.tree(frame).getSelectionPath().getLastPathComponent().toString());
 
     click(cx, cy, MouseEvent.BUTTON3, 0);
-    menuItem(Strings.CHANGE);
+    Ui.menuItem(Strings.CHANGE);
     FEditBox dialog = Ui.waitFor(FEditBox.class);
     assertEquals("head", dialog.cbParent.getSelectedItem());
     Ui.run(() -> dialog.tfX.setText("-3"));
@@ -199,8 +189,7 @@ class ViewTest {
     restored.selected = true;
     frame();
     click(cx, cy, MouseEvent.BUTTON3, 0);
-    menuItem(Strings.DELETE);
-    Ui.run(() -> {});
+    Ui.menuItem(Strings.DELETE);
     assertEquals(1, Renderer.objectTree.getRenderObjects().size());
 
     Renderer.objectTree.addBox("head", -4, 4, -4, 8, 8, 8, 0, 0, 0, 0);
@@ -208,8 +197,7 @@ class ViewTest {
       box.selected = true;
     click(cx, cy, MouseEvent.BUTTON3, 0);
     assertEquals(List.of(Strings.DELETE), menu());
-    menuItem(Strings.DELETE);
-    Ui.run(() -> {});
+    Ui.menuItem(Strings.DELETE);
     assertEquals(0, Renderer.objectTree.getRenderObjects().size());
   }
 
