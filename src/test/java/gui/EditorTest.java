@@ -22,11 +22,7 @@ class EditorTest {
 
   @Test
   void startsWithFilledTreeAndAnimatedView() throws Exception {
-    FMain frame = Ui.edt(() -> {
-      FMain f = new FMain();
-      f.setVisible(true);
-      return f;
-    });
+    FMain frame = Ui.start();
     ProgramCanvas canvas = Ui.canvas(frame);
     AtomicInteger frames = new AtomicInteger();
     ByteBuffer ground = Buffers.newDirectByteBuffer(4);

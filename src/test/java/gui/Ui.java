@@ -51,14 +51,18 @@ class Ui {
     SwingUtilities.invokeLater(code);
   }
 
-  /** Builds and shows the editor as gui.Main does, with the animator stopped so that each
-   * frame is drawn by the test alone. */
-  static FMain editor() throws Exception {
-    FMain frame = edt(() -> {
+  /** Builds and shows the editor as gui.Main does. */
+  static FMain start() throws Exception {
+    return edt(() -> {
       FMain f = new FMain();
       f.setVisible(true);
       return f;
     });
+  }
+
+  /** Starts the editor with the animator stopped, so that each frame is drawn by the test alone. */
+  static FMain editor() throws Exception {
+    FMain frame = start();
     canvas(frame).stop();
     return frame;
   }
