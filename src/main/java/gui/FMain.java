@@ -63,7 +63,7 @@ public class FMain extends JFrame implements
   
   public FMain() {
     super("Renderer for ModPE and CoreEngine");
-    setDefaultCloseOperation(EXIT_ON_CLOSE);
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     setSize(900, 600);
     try {
       Image icon = ImageIO.read(FMain.class.getResourceAsStream("/icon.png"));
@@ -294,6 +294,7 @@ public class FMain extends JFrame implements
           });
           frame.setVisible(true);
         } else if (e.getActionCommand().equals(Strings.DELETE)) {
+          Renderer.notifyForUndo();
           Renderer.objectTree.removePart(selected.getUserObject().toString());
         } else if (e.getActionCommand().equals(Strings.SHOW_BOXES)) {
           Renderer.objectTree.selectRenderObjectsByPart(selected.getUserObject().toString());

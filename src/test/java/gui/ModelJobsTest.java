@@ -149,6 +149,9 @@ class ModelJobsTest {
     assertNull(part("hat"));
     assertEquals(6, Renderer.objectTree.getRenderObjects().size());
     assertFalse(Ui.rows(tree).contains("hat"));
+    Ui.click(frame, Strings.UNDO);
+    assertEquals(7, Renderer.objectTree.getRenderObjects().size());
+    assertSame(part("head"), part("hat").parent);
   }
 
   @Test

@@ -84,7 +84,10 @@ public class ObjectTree {
 	 */
 	public ObjectTree(File file, JTree tree) throws Exception {
 		JSONParser parcer = new JSONParser();
-		JSONObject rootObj = (JSONObject)parcer.parse(new FileReader(file));
+		JSONObject rootObj;
+		try (FileReader reader = new FileReader(file)) {
+			rootObj = (JSONObject)parcer.parse(reader);
+		}
 		this.scale = Util.castFloat(rootObj.get("scale"));
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode();
 		JSONArray modelArr = (JSONArray)rootObj.get("model");

@@ -25,9 +25,7 @@ public class Ground {
         if (textureGround == null) {
             // The texture is loaded on the first call only and kept in a static field, so later
             // calls reuse it.
-            try {
-
-                InputStream is = Ground.class.getResourceAsStream("/grass_top.png");
+            try (InputStream is = Ground.class.getResourceAsStream("/grass_top.png")) {
                 TextureData data = TextureIO.newTextureData(gl.getGLProfile(), is, false, "png");
                 textureGround = TextureIO.newTexture(data);
                 // Nearest filtering keeps texels sharp instead of blurring them.
