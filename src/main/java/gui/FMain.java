@@ -66,7 +66,7 @@ public class FMain extends JFrame implements
     setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     setSize(900, 600);
     try {
-      Image icon = ImageIO.read(FMain.class.getResourceAsStream("/icon.png"));
+      Image icon = ImageIO.read(FMain.class.getResource("/icon.png"));
       setIconImage(icon);
     } catch (IOException e) {
       e.printStackTrace();
