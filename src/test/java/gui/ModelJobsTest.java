@@ -56,12 +56,9 @@ class ModelJobsTest {
   /** Right-clicks a row of the part tree and clicks an item of the menu that opens. */
   private void partMenu(String row, String item) throws Exception {
     Ui.run(() -> {
-      for (int i = 0; i < tree.getRowCount(); i++)
-        if (tree.getPathForRow(i).getLastPathComponent().toString().equals(row)) {
-          java.awt.Rectangle r = tree.getRowBounds(i);
-          tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0,
-              r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON3));
-        }
+      java.awt.Rectangle r = tree.getRowBounds(Ui.rows(tree).indexOf(row));
+      tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0,
+          r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON3));
     });
     Ui.menuItem(item);
   }
