@@ -106,7 +106,7 @@ public class Renderer {
         int lowestDepth,selected = 0;
 
         // Highlight is rebuilt every frame, so only the object under the cursor stays highlighted.
-        objectTree.сlearHighlighting();
+        objectTree.clearHighlighting();
         nObjects = 0;
 
         int[] viewport = new int[4];

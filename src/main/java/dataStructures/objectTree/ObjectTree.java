@@ -284,7 +284,7 @@ public class ObjectTree {
 		}
 	}
 	
-	public void сlearHighlighting() {
+	public void clearHighlighting() {
 		for (RenderObject obj: this.getRenderObjects()) {
 			obj.highlighted = false;
 		}
