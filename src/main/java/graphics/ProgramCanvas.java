@@ -66,10 +66,10 @@ public class ProgramCanvas extends GLCanvas implements GLEventListener {
     public void reshape(GLAutoDrawable drawable, int x, int y, int width, int height) {
         GL2 gl = drawable.getGL().getGL2();
         gl.glViewport(0, 0, width, height);
-        Renderer.h = (float) width / Math.max(height, 1);
+        Renderer.aspectRatio = (float) width / Math.max(height, 1);
         gl.glMatrixMode(GL2.GL_PROJECTION);
         gl.glLoadIdentity();
-        glu.gluPerspective(45.f, Renderer.h, 1, 10000);
+        glu.gluPerspective(45.f, Renderer.aspectRatio, 1, 10000);
         gl.glMatrixMode(GL2.GL_MODELVIEW);
         gl.glLoadIdentity();
     }

@@ -24,7 +24,7 @@ public class Renderer {
     /**
      * Aspect ratio passed to gluPerspective when picking; default 1.
      */
-    public static float h = 1.f;
+    public static float aspectRatio = 1.f;
 
     private static final float DOTTED_STEP = 1.f;
     private static final float MAX_ZOOM = 2.f;
@@ -124,7 +124,7 @@ public class Renderer {
         glu.gluPickMatrix(mouse_x, viewport[3] - mouse_y, 2f, 2f, viewport, 0);
         gl.glRenderMode(GL2.GL_SELECT);
         // Multiplied after the pick matrix so the pick region narrows this projection.
-        glu.gluPerspective(45.f, h, 1, 10000);
+        glu.gluPerspective(45.f, aspectRatio, 1, 10000);
         gl.glMatrixMode(GL2.GL_MODELVIEW);
         drawScene(gl, glu);
         // Returns the hit count and leaves select mode.
