@@ -24,9 +24,9 @@ public class Util {
         gl.glColor4f(r, g, b, a);
     }
 
-    public static JFileChooser createFileChooserForExtention(String extention, String description) {
+    public static JFileChooser createFileChooserForExtension(String extension, String description) {
         JFileChooser fc = new JFileChooser();
-        fc.setFileFilter(new FileNameExtensionFilter(description, extention));
+        fc.setFileFilter(new FileNameExtensionFilter(description, extension));
         return fc;
     }
 }

@@ -348,7 +348,7 @@ public class FMain extends JFrame implements
     } else if (btn.equals(Strings.REDO)) {
       Renderer.redo();
     } else if (btn.equals(Strings.SAVE)) {
-      JFileChooser fc = Util.createFileChooserForExtention("json", "JSON file");
+      JFileChooser fc = Util.createFileChooserForExtension("json", "JSON file");
       if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
         File f = fc.getSelectedFile();
         String path = f.getAbsolutePath();
@@ -367,7 +367,7 @@ public class FMain extends JFrame implements
         }
       }
     } else if (btn.equals(Strings.OPEN)) {
-      JFileChooser fc = Util.createFileChooserForExtention("json", "JSON file");
+      JFileChooser fc = Util.createFileChooserForExtension("json", "JSON file");
       if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
         // Snapshot first, then the whole object tree is replaced by one built from the chosen
         // file.

@@ -41,7 +41,7 @@ public class FTextureSettings extends JDialog implements ActionListener {
   public void actionPerformed(ActionEvent e) {
     String btn = e.getActionCommand();
     if (btn.equals("Load")) {
-      JFileChooser fc = Util.createFileChooserForExtention("png", "PNG texture");
+      JFileChooser fc = Util.createFileChooserForExtension("png", "PNG texture");
       if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
         File f = fc.getSelectedFile();
         // The file is set before reloading, so the reload reads the newly chosen texture.

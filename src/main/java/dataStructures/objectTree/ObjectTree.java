@@ -83,10 +83,10 @@ public class ObjectTree {
 	 * rebuilt once the whole file has been read.
 	 */
 	public ObjectTree(File file, JTree tree) throws Exception {
-		JSONParser parcer = new JSONParser();
+		JSONParser parser = new JSONParser();
 		JSONObject rootObj;
 		try (FileReader reader = new FileReader(file)) {
-			rootObj = (JSONObject)parcer.parse(reader);
+			rootObj = (JSONObject)parser.parse(reader);
 		}
 		this.scale = Util.castFloat(rootObj.get("scale"));
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode();
