@@ -334,12 +334,12 @@ public class FMain extends JFrame implements
       // The snapshot is taken before clearing, so one undo restores the whole previous model.
       Renderer.notifyForUndo();
       Renderer.clearObjectTree();
-      Renderer.objectTree.addBox("body", -4, 0, -2, 8, 12, 4, 16, 16, 0, 0);
-      Renderer.objectTree.addBox("head", -4, 8, -4, 8, 8, 8, 0, 0, 0, 0);
-      Renderer.objectTree.addBox("left leg", -2, 0, -2, 4, 12, 4, 0, 16, 0, 0);
-      Renderer.objectTree.addBox("right leg", -2, 0, -2, 4, 12, 4, 0, 16, 0, 0);
-      Renderer.objectTree.addBox("left hand", -1, -2, -2, 4, 12, 4, 40, 16, 0, 0);
-      Renderer.objectTree.addBox("right hand", -3, -2, -2, 4, 12, 4, 40, 16, 0, 0);
+      Renderer.objectTree.addBox(ObjectTree.PART_BODY, -4, 0, -2, 8, 12, 4, 16, 16, 0, 0);
+      Renderer.objectTree.addBox(ObjectTree.PART_HEAD, -4, 8, -4, 8, 8, 8, 0, 0, 0, 0);
+      Renderer.objectTree.addBox(ObjectTree.PART_LEFT_LEG, -2, 0, -2, 4, 12, 4, 0, 16, 0, 0);
+      Renderer.objectTree.addBox(ObjectTree.PART_RIGHT_LEG, -2, 0, -2, 4, 12, 4, 0, 16, 0, 0);
+      Renderer.objectTree.addBox(ObjectTree.PART_LEFT_HAND, -1, -2, -2, 4, 12, 4, 40, 16, 0, 0);
+      Renderer.objectTree.addBox(ObjectTree.PART_RIGHT_HAND, -3, -2, -2, 4, 12, 4, 40, 16, 0, 0);
     } else if (btn.equals(Strings.TEXTURE_SETTINGS)) {
       FTextureSettings frame = new FTextureSettings(this);
       frame.setVisible(true);
