@@ -118,7 +118,7 @@ public class ObjectTree {
 			this.parts[i].addSelfToJson(array);
 		}
 		root.put("model", array);
-		root.put("scale", new Float(this.scale));
+		root.put("scale", this.scale);
 		return root.toJSONString();
 	}
 	

@@ -170,13 +170,13 @@ public class PartNode {
 	{
 		JSONObject self = new JSONObject();
 		JSONArray arrOffset = new JSONArray();
-		arrOffset.add(new Float(this.offset.x));
-		arrOffset.add(new Float(this.offset.y));
-		arrOffset.add(new Float(this.offset.z));
+		arrOffset.add(this.offset.x);
+		arrOffset.add(this.offset.y);
+		arrOffset.add(this.offset.z);
 		JSONArray arrRotation = new JSONArray();
-		arrRotation.add(new Float(this.rotation.x));
-		arrRotation.add(new Float(this.rotation.y));
-		arrRotation.add(new Float(this.rotation.z));
+		arrRotation.add(this.rotation.x);
+		arrRotation.add(this.rotation.y);
+		arrRotation.add(this.rotation.z);
 		JSONArray arrChildren = new JSONArray();
 		for (PartNode part: this.children) {
 			part.addSelfToJson(arrChildren);

@@ -313,22 +313,22 @@ public class Box extends RenderObject {
     JSONObject obj = new JSONObject();
     
     JSONArray arrPosition = new JSONArray();
-    arrPosition.add(new Float(x));
-    arrPosition.add(new Float(y));
-    arrPosition.add(new Float(z));
+    arrPosition.add(x);
+    arrPosition.add(y);
+    arrPosition.add(z);
     
     JSONArray arrSize = new JSONArray();
-    arrSize.add(new Float(dx));
-    arrSize.add(new Float(dy));
-    arrSize.add(new Float(dz));
+    arrSize.add(dx);
+    arrSize.add(dy);
+    arrSize.add(dz);
     
     JSONArray arrTextureSize = new JSONArray();
-    arrTextureSize.add(new Float(tx));
-    arrTextureSize.add(new Float(ty));
+    arrTextureSize.add(tx);
+    arrTextureSize.add(ty);
     
     JSONArray arrUV = new JSONArray();
-    arrUV.add(new Float(u));
-    arrUV.add(new Float(v));
+    arrUV.add(u);
+    arrUV.add(v);
     
     obj.put("position", arrPosition);
     obj.put("size", arrSize);
