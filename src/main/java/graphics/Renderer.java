@@ -107,7 +107,6 @@ public class Renderer {
 
         // Highlight is rebuilt every frame, so only the object under the cursor stays highlighted.
         objectTree.clearHighlighting();
-        nObjects = 0;
 
         int[] viewport = new int[4];
         // 32 ints holds eight 4-int hit records. On overflow glRenderMode returns -1, so nothing
@@ -117,7 +116,6 @@ public class Renderer {
         gl.glGetIntegerv(GL2.GL_VIEWPORT, viewport, 0);
         gl.glMatrixMode(GL2.GL_PROJECTION);
         gl.glPushMatrix(); // Save the projection matrix
-        gl.glMatrixMode(GL2.GL_PROJECTION);
         gl.glLoadIdentity();
         // Window y grows downwards and GL viewport y upwards, hence the flip. The pick region is
         // 2x2 pixels.
@@ -186,7 +184,7 @@ public class Renderer {
 
         // Push/pop keeps the tree scale off the axis and ground drawn afterwards.
         gl.glPushMatrix();
-        gl.glScalef(objectTree.scale, objectTree.scale, objectTree.scale); //This must be done after the GLUTlookAt()
+        gl.glScalef(objectTree.scale, objectTree.scale, objectTree.scale); //This must be done after the gluLookAt()
 
         for (RenderObject obj : objectTree.getRenderObjects())
             obj.draw(gl);

@@ -58,10 +58,10 @@ public class TextureCanvas extends JPanel {
                 // shown at 256 px with tx=64 gives kx=4, so u=8 draws at x=32. With tx 0, UVs are
                 // image pixels.
                 if (tx != 0)
-                    outW = (int)((float)outW * ((float)imgW / tx));
+                    outW = (int)(outW * (imgW / tx));
                 if (ty != 0)
-                    outH = (int)((float)outH * ((float)imgH / ty));
-                float kx = (float)outW / (float)imgW, ky = (float)outH / (float)imgH;
+                    outH = (int)(outH * (imgH / ty));
+                float kx = (float)outW / imgW, ky = (float)outH / imgH;
 
                 // Net outline: the top row holds two dx-wide faces from u+dz; the row below holds
                 // dz, dx, dz, dx faces, each dy high.
